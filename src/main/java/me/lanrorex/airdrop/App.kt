@@ -1,8 +1,10 @@
 package me.lanrorex.airdrop
 
 import co.aikar.commands.BukkitCommandManager
+import com.google.gson.Gson
 import eu.decentsoftware.holograms.api.DHAPI
 import me.lanrorex.airdrop.command.AirDropCommand
+import me.lanrorex.airdrop.data.ActiveAirDrop
 import me.lanrorex.airdrop.data.AirDropData
 import me.lanrorex.airdrop.data.BossData
 import me.lanrorex.airdrop.data.EffectsAbility
@@ -13,9 +15,13 @@ import me.lanrorex.airdrop.general.BossProcessor
 import me.lanrorex.airdrop.handler.PlayerHandler
 import me.lanrorex.airdrop.task.BossBarUpdateTask
 import me.lanrorex.airdrop.task.TimerTask
+import net.milkbowl.vault.economy.Economy
+import org.bukkit.ChatColor
+import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.boss.BarColor
 import org.bukkit.entity.EntityType
+import org.bukkit.inventory.ItemStack
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.potion.PotionEffectType
 import org.bukkit.util.Vector
@@ -205,4 +211,55 @@ class App : JavaPlugin() {
             logger.warning(e.localizedMessage)
         }
     }
+}
+
+/**
+ * Set by the plugin on enable; reading before that throws UninitializedPropertyAccessException.
+ */
+lateinit var app: App
+lateinit var econ: Economy
+val gson = Gson()
+
+
+var protectRadius = 30
+var world = "world"
+var areaRadius = 5000.0
+var blastPower = 5
+var disabledCommandRadius = 15
+var disabledCommands = listOf("setwarp", "sethome")
+var dropItemGlowing = true
+var dropVector = Vector(0.5, 1.0, 0.5)
+
+var hologramOffsetX = 0.5
+var hologramOffsetY = 4.0
+var hologramOffsetZ = 0.5
+
+var bossMoveRadius = 10
+
+
+val itemIds = mutableMapOf<String, ItemStack>()
+val airDrops = mutableMapOf<String, AirDropData>()
+val bosses = mutableMapOf<String, BossData>()
+
+var activeAirDrop: ActiveAirDrop? = null
+lateinit var bossProcessor: BossProcessor
+
+/**
+ * Truncates each coordinate toward zero with toInt, so -12.7 becomes -12, not -13; output like
+ * "100 64 -12" is for display only.
+ */
+fun Location.toChat(): String {
+    return "${x.toInt()} ${y.toInt()} ${z.toInt()}"
+}
+
+/**
+ * Reads a string from the plugin config and turns '&' color codes into section-sign codes, so
+ * "&aHi" becomes green "Hi"; a missing key falls back to the default.
+ */
+fun message(id: String, default: String = "nullable config value"): String {
+    return ChatColor.translateAlternateColorCodes('&', app.config.getString(id) ?: default)
+}
+
+fun configValue(id: String, default: Long = 0): Long {
+    return app.config.getLong(id, default)
 }

@@ -26,12 +26,15 @@ import me.lanrorex.airdrop.app
 import me.lanrorex.airdrop.bossProcessor
 import me.lanrorex.airdrop.itemIds
 import me.lanrorex.airdrop.message
+import me.lanrorex.airdrop.toChat
 import me.lanrorex.airdrop.world
 import me.lanrorex.airdrop.data.ActiveAirDrop
+import me.lanrorex.airdrop.data.AirDropData
 import me.lanrorex.airdrop.general.LocationSearchProcessor
 
 import org.bukkit.Bukkit
 import org.bukkit.ChatColor
+import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.boss.BarColor
 import org.bukkit.boss.BarStyle
@@ -268,5 +271,33 @@ class AirDropCommand : BaseCommand() {
             }
         }
         player.sendMessage("Сохранен!")
+    }
+}
+
+/**
+ * Each config line with %reward% takes the next reward name; with lines A (%reward%), B
+ * (%reward%), C (%rewardCounts%) and 5 rewards, A and B show rewards 0 and 1, C shows 3 left.
+ */
+fun sendAirDropSpawnMessage(type: AirDropData, location: Location) {
+    val message = ArrayList<String>()
+    // Starts at -1 so the first %reward% line reads index 0; lines before any reward line clamp
+    // the remaining count to at most the list size.
+    var rewardId = -1
+    for (it in app.config.getStringList("messages.airdropSpawn")) {
+        if (it.contains("%reward%")) rewardId++
+        message.add(
+            it.replace("%named%", type.named)
+                .replace("%reward%", type.dropsNamed.getOrElse(rewardId) { "Награда не найдена" })
+                .replace(
+                    "%rewardCounts%",
+                    "${if (type.dropsNamed.size - (rewardId + 1) < 0) 0 else type.dropsNamed.size - (rewardId + 1) }"
+                )
+                .replace("%coordinates%", location.toChat())
+        )
+    }
+
+    // Color codes are translated per player send.
+    app.server.onlinePlayers.forEach { player ->
+        message.forEach { text -> player.sendMessage(ChatColor.translateAlternateColorCodes('&', text)) }
     }
 }
