@@ -57,21 +57,21 @@ class BossProcessor : Listener {
             // tick.
             tasks.add(app.server.scheduler.runTaskTimer(app, Runnable {
                 if (boss.effectsAbility.effects.isNotEmpty()) {
-                    entity.location.getNearbyPlayers(boss.effectsAbility.range).forEach {
+                    entity.location.getNearbyPlayers(boss.effectsAbility.range.toDouble()).forEach {
                         it.addPotionEffect(PotionEffect(boss.effectsAbility.effects.random(), boss.effectsAbility.effectTime, boss.effectsAbility.effectLevel))
                     }
                 }
-            }, 0, boss.effectsAbility.interval).taskId)
+            }, 0, boss.effectsAbility.interval.toLong()).taskId)
         }
 
         if(boss.fireAbility.enabled) {
             tasks.add(app.server.scheduler.runTaskTimer(app, Runnable {
-                entity.location.getNearbyPlayers(boss.fireAbility.range).forEach {
+                entity.location.getNearbyPlayers(boss.fireAbility.range.toDouble()).forEach {
                     // Fire time adds to any burning already left, so standing in range keeps
                     // stacking it.
                     it.fireTicks += boss.fireAbility.fireTime
                 }
-            }, 0, boss.fireAbility.interval).taskId)
+            }, 0, boss.fireAbility.interval.toLong()).taskId)
         }
 
         if(boss.spawningAbility.enabled) {
@@ -83,7 +83,7 @@ class BossProcessor : Listener {
                         entity.location.world.spawnEntity(entity.location, boss.spawningAbility.mobType)
                     })
                 }
-            }, 0, boss.spawningAbility.interval).taskId)
+            }, 0, boss.spawningAbility.interval.toLong()).taskId)
         }
 
         return entity
@@ -164,7 +164,7 @@ class BossProcessor : Listener {
                 // Removed after the opening task starts, so later events for this entity are
                 // ignored.
                 bossesData.remove(event.entity.uniqueId)
-                activeAirDrop!!.bossKilled = true
+                activeAirDrop!!.isBossKilled = true
                 tasks.forEach { app.server.scheduler.cancelTask(it) }
             }
         }

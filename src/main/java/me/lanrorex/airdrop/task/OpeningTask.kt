@@ -35,7 +35,7 @@ class OpeningTask : BukkitRunnable() {
             // already cleared, and clears it regardless.
             app.server.scheduler.runTaskLater(app, {
                 activeAirDrop?.let { airDrop ->
-                    airDrop.location.createExplosion(blastPower, false, false)
+                    airDrop.location.createExplosion(blastPower.toFloat(), false, false)
                     airDrop.structure.blocks.forEach { block ->
                         block.setType(Material.AIR, false)
                     }
@@ -43,7 +43,7 @@ class OpeningTask : BukkitRunnable() {
                     DHAPI.removeHologram(airDrop.hologramId)
                 }
                 activeAirDrop = null
-            }, activeAirDrop!!.airData.blastAfterOpen)
+            }, activeAirDrop!!.airData.blastAfterOpen.toLong())
             cancel()
             return
         }

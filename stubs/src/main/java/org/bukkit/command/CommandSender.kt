@@ -1,0 +1,16 @@
+// Stand-in for the Paper API's command senders: players and the console. Not the real API.
+package org.bukkit.command
+
+import org.bukkit.Bukkit
+
+interface CommandSender {
+    val name: String
+    fun sendMessage(message: String)
+    fun hasPermission(name: String): Boolean
+}
+
+object ConsoleCommandSender : CommandSender {
+    override val name = "CONSOLE"
+    override fun sendMessage(message: String) = Bukkit.server.log("[console] $message")
+    override fun hasPermission(name: String) = true
+}
