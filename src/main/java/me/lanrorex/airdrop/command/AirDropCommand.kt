@@ -149,6 +149,8 @@ class AirDropCommand : BaseCommand() {
             bossProcessor.tasks.forEach {
                 app.server.scheduler.cancelTask(it)
             }
+            bossProcessor.bossesData.clear()
+            bossProcessor.tasks.clear()
             it.structure.blocks.forEach {
                 // false skips physics updates, so removing the structure does not set off
                 // neighbouring block updates.
@@ -219,6 +221,7 @@ class AirDropCommand : BaseCommand() {
 
     @Subcommand("reload")
     fun reload(@NotNull player: Player) {
+        app.reloadConfig()
         app.updateAirDropsConfig()
         player.sendMessage(message("messages.reloaded"))
     }

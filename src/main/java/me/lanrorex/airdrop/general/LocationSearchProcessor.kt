@@ -10,6 +10,7 @@ import kotlin.math.min
 
 import me.lanrorex.Cuboid
 import me.lanrorex.airdrop.app
+import me.lanrorex.airdrop.areaRadius
 
 import org.bukkit.Location
 import org.bukkit.Material
@@ -19,7 +20,7 @@ object LocationSearchProcessor {
     const val worldBorder = 5000.0
 
     /**
-     * Picks random columns within plus or minus worldBorder until one fits; there is no attempt
+     * Picks random columns within plus or minus areaRadius until one fits; there is no attempt
      * limit.
      */
     fun getSafeLocation(world: String, onComplete: Consumer<Location>) {
@@ -29,7 +30,7 @@ object LocationSearchProcessor {
             var attempt = 0
             while(!find) {
                 attempt += 1
-                val l = getRandomLocation(Location(app.server.getWorld(world), -worldBorder, 0.0, -worldBorder), Location(app.server.getWorld(world), worldBorder, 0.0, worldBorder))
+                val l = getRandomLocation(Location(app.server.getWorld(world), -areaRadius, 0.0, -areaRadius), Location(app.server.getWorld(world), areaRadius, 0.0, areaRadius))
                 app.logger.info("[LocationSearchProcessor] Check location... (#$attempt)")
                 val groundLoc = getGround(l) ?: continue
                 val clone = groundLoc.clone()
