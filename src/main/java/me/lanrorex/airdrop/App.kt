@@ -173,8 +173,8 @@ class App : JavaPlugin() {
                     val effectsAbility = EffectsAbility(
                             effectsEnabled,
                             effectsInteraval,
-                            effectsEffectTime,
                             effectsRange,
+                            effectsEffectTime,
                             effectsEffectLevel,
                             effects
                     )

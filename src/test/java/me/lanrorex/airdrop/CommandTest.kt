@@ -31,6 +31,8 @@ class CommandTest : ServerTest() {
         start()
         assertEquals(defaultConfig, configFile.readText())
         assertEquals(BarColor.RED, airDrops.getValue("ground").barColor)
+        val effects = bosses.getValue("guard").effectsAbility
+        assertEquals(10 to 100, effects.range to effects.effectTime)
         assertEquals(ItemStack(Material.DIAMOND, 5), itemIds["diamonds"])
         assertTrue(server.pluginManager.handlers.any { it.first is PlayerHandler })
         assertTrue("airdrop" in server.commands)

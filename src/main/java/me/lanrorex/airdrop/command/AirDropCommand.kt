@@ -24,6 +24,9 @@ import me.lanrorex.airdrop.activeAirDrop
 import me.lanrorex.airdrop.airDrops
 import me.lanrorex.airdrop.app
 import me.lanrorex.airdrop.bossProcessor
+import me.lanrorex.airdrop.hologramOffsetX
+import me.lanrorex.airdrop.hologramOffsetY
+import me.lanrorex.airdrop.hologramOffsetZ
 import me.lanrorex.airdrop.itemIds
 import me.lanrorex.airdrop.message
 import me.lanrorex.airdrop.toChat
@@ -109,9 +112,9 @@ class AirDropCommand : BaseCommand() {
                     val minimumPoint = LocationSearchProcessor.getMinimumPoint(pasteLocation, clipboard)
                     val maximumPoint = LocationSearchProcessor.getMaximumPoint(pasteLocation, clipboard)
                     val hologramId = UUID.randomUUID().toString()
-                    // The hologram floats 4 blocks above the paste point and starts with two
-                    // placeholder lines.
-                    val hologram = DHAPI.createHologram(hologramId, pasteLocation.clone().add(0.0, 4.0, 0.0), false, listOf("Загрузка...", "Загрузка..."))
+                    // The hologram floats at settings.hologramOffset from the paste point and starts
+                    // with two placeholder lines.
+                    val hologram = DHAPI.createHologram(hologramId, pasteLocation.clone().add(hologramOffsetX, hologramOffsetY, hologramOffsetZ), false, listOf("Загрузка...", "Загрузка..."))
                     hologram.showAll()
 
                     val openingTime = airDrop.openingTime
@@ -195,7 +198,7 @@ class AirDropCommand : BaseCommand() {
                     val minimumPoint = LocationSearchProcessor.getMinimumPoint(safeLocation, clipboard)
                     val maximumPoint = LocationSearchProcessor.getMaximumPoint(safeLocation, clipboard)
                     val hologramId = UUID.randomUUID().toString()
-                    val hologram = DHAPI.createHologram(hologramId, safeLocation.clone().add(0.0, 4.0, 0.0), false, listOf("Загрузка...", "Загрузка..."))
+                    val hologram = DHAPI.createHologram(hologramId, safeLocation.clone().add(hologramOffsetX, hologramOffsetY, hologramOffsetZ), false, listOf("Загрузка...", "Загрузка..."))
                     hologram.showAll()
 
                     val openingTime = airdrop.openingTime

@@ -4,6 +4,7 @@ import eu.decentsoftware.holograms.api.DHAPI
 import me.lanrorex.airdrop.activeAirDrop
 import me.lanrorex.airdrop.app
 import me.lanrorex.airdrop.blastPower
+import me.lanrorex.airdrop.dropItemGlowing
 import me.lanrorex.airdrop.dropVector
 import me.lanrorex.airdrop.itemIds
 import org.bukkit.Material
@@ -25,6 +26,7 @@ class OpeningTask : BukkitRunnable() {
             activeAirDrop!!.airData.dropsId.forEach { loot ->
                 val item = itemIds[loot] ?: return@forEach
                 val drop = activeAirDrop!!.location.world.dropItem(activeAirDrop!!.location.clone().add(0.0, 5.0, 0.0), item)
+                drop.isGlowing = dropItemGlowing
                 drop.velocity = Vector(
                     Random.nextDouble(-dropVector.x, dropVector.x),
                     dropVector.y,

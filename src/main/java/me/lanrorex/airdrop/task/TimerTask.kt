@@ -13,6 +13,9 @@ import me.lanrorex.airdrop.airDrops
 import me.lanrorex.airdrop.app
 import me.lanrorex.airdrop.bossProcessor
 import me.lanrorex.airdrop.command.sendAirDropSpawnMessage
+import me.lanrorex.airdrop.hologramOffsetX
+import me.lanrorex.airdrop.hologramOffsetY
+import me.lanrorex.airdrop.hologramOffsetZ
 import me.lanrorex.airdrop.data.ActiveAirDrop
 import me.lanrorex.airdrop.general.LocationSearchProcessor
 import me.lanrorex.airdrop.world
@@ -66,7 +69,7 @@ class TimerTask : BukkitRunnable() {
                     val hologramId = UUID.randomUUID().toString()
                     val holo = DHAPI.createHologram(
                         hologramId,
-                        location.clone().add(0.0, 4.0, 0.0),
+                        location.clone().add(hologramOffsetX, hologramOffsetY, hologramOffsetZ),
                         false,
                         arrayOf("Загрузка...", "Загрузка...").toList()
                     )
