@@ -6,11 +6,11 @@ import org.bukkit.Bukkit
 interface CommandSender {
     val name: String
     fun sendMessage(message: String)
-    fun hasPermission(name: String): Boolean
+    fun hasPermission(permission: String): Boolean
 }
 
 object ConsoleCommandSender : CommandSender {
     override val name = "CONSOLE"
     override fun sendMessage(message: String) = Bukkit.server.log("[console] $message")
-    override fun hasPermission(name: String) = true
+    override fun hasPermission(permission: String) = true
 }

@@ -61,7 +61,7 @@ class Player(override val name: String, location: Location) : LivingEntity(Entit
         Bukkit.server.log("[$name] $message")
     }
 
-    override fun hasPermission(name: String) = isOp
+    override fun hasPermission(permission: String) = isOp
 
     override fun toString() = "$name ${super.toString()} effects $activePotionEffects fire $fireTicks" +
         " holds ${inventory.itemInMainHand}"
