@@ -70,7 +70,7 @@ class App : JavaPlugin() {
         }
     }
 
-    fun updateAirDropsConfig() {
+    fun updateAirDropsConfig(): Boolean {
         try {
             // The three maps are cleared before anything is read, so a failed reload leaves them
             // empty or partly filled rather than holding the previous config.
@@ -206,10 +206,12 @@ class App : JavaPlugin() {
             } ?: throw ConfigUpdateException("Не найден селектор: items")
 
         } catch (e: Exception) {
-            // Any failure, including a missing key or an unknown enum name, is only logged; the
-            // reload stops at that point and onEnable carries on.
+            // Any failure, including a missing key or an unknown enum name, is logged and gives
+            // false; the reload stops at that point and onEnable carries on.
             logger.warning(e.localizedMessage)
+            return false
         }
+        return true
     }
 }
 

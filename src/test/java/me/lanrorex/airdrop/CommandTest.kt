@@ -90,13 +90,18 @@ class CommandTest : ServerTest() {
     }
 
     @Test
-    fun `spawn sets a drop on safe ground within the area radius`() {
+    fun `spawn sets a drop on safe ground within the area radius, and none while one is active`() {
         start(defaultConfig.replace("areaRadius: 1000", "areaRadius: 10"))
         type("airdrop spawn")
         ticks(2)
-        val location = activeAirDrop!!.location
+        val first = activeAirDrop
+        val location = first!!.location
         assertTrue(abs(location.x) <= 11 && abs(location.z) <= 11, "$location")
         assertEquals(Material.CHEST, location.clone().add(0.0, 1.0, 0.0).block.type)
+        assertEquals(1, count(EntityType.ZOMBIE))
+        type("airdrop spawn")
+        ticks(2)
+        assertTrue(first === activeAirDrop)
         assertEquals(1, count(EntityType.ZOMBIE))
     }
 

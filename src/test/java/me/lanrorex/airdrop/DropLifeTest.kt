@@ -107,10 +107,10 @@ class DropLifeTest : ServerTest() {
     fun `near the drop clicks and disabled commands are cancelled and joining players see the bar`() {
         start()
         setDrop()
-        type("Steve click 20 64 20", "Steve click 40 64 0", "Steve /sethome", "Steve tp 20 64 0", "Steve /sethome")
+        type("Steve click 20 64 20", "Steve click 40 64 0", "Steve /sethome", "Steve /sethome base", "Steve tp 20 64 0", "Steve /sethome")
         assertEquals(
-            listOf("Steve clicks 20 64 20: cancelled", "Steve clicks 40 64 0: allowed", "Steve: /sethome cancelled"),
-            server.output.filter { it.startsWith("Steve") }.takeLast(3)
+            listOf("Steve clicks 20 64 20: cancelled", "Steve clicks 40 64 0: allowed", "Steve: /sethome cancelled", "Steve: /sethome base cancelled"),
+            server.output.filter { it.startsWith("Steve") }.takeLast(4)
         )
         assertEquals("Unknown command: sethome", steve.messages.last())
         val alex = server.join("Alex")

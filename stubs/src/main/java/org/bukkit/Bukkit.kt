@@ -63,8 +63,9 @@ class World(val name: String) {
     val changed = linkedMapOf<Triple<Int, Int, Int>, Material>()
     private val chunks = mutableMapOf<Pair<Int, Int>, Chunk>()
 
-    fun getBlockAt(x: Int, y: Int, z: Int) = Block(this, x, y, z)
-    fun getChunkAt(x: Int, z: Int) = chunks.getOrPut(x to z) { Chunk(this, x, z) }
+    fun getBlockAt(x: Int, y: Int, z: Int) = Block(this, x, y, z).also { checkMainThread() }
+    fun getChunkAt(x: Int, z: Int) = chunks.getOrPut(x to z) { Chunk(this, x, z) }.also { checkMainThread() }
+    private fun checkMainThread() = check(!Bukkit.server.scheduler.runningAsync) { "Asynchronous world access" }
     fun flatType(y: Int) = if (y < 64) Material.STONE else Material.AIR
 
     fun spawnEntity(location: Location, type: EntityType): Entity = LivingEntity(type, location).also { entities += it }

@@ -81,7 +81,7 @@ class AirDropCommand : BaseCommand() {
             val format = ClipboardFormats.findByFile(file) ?: return@runTaskAsynchronously
 
             val reader = format.getReader(FileInputStream(file))
-            val clipboard = reader.read()
+            val clipboard = reader.use { it.read() }
             try {
                 val pasteLocation = player.location
                 val bukkitWorld = BukkitAdapter.adapt(player.location.world)
@@ -95,6 +95,11 @@ class AirDropCommand : BaseCommand() {
                 pasteLocation.y = pasteLocation.y + 1
 
                 app.server.scheduler.runTask(app) {
+                    // Another drop may have come while the schematic was read.
+                    if (activeAirDrop != null) {
+                        player.sendMessage(message("messages.activeAirDrop"))
+                        return@runTask
+                    }
                     // Air blocks in the schematic are skipped, so the surrounding terrain inside
                     // the structure's bounds is kept.
                     val operation = ClipboardHolder(clipboard)
@@ -177,7 +182,7 @@ class AirDropCommand : BaseCommand() {
             val format = ClipboardFormats.findByFile(file) ?: return@getSafeLocation
 
             val reader = format.getReader(FileInputStream(file))
-            val clipboard = reader.read()
+            val clipboard = reader.use { it.read() }
             try {
                 val bukkitWorld = BukkitAdapter.adapt(safeLocation.world)
                 val editSession = WorldEdit.getInstance().editSessionFactory.getEditSession(bukkitWorld, -1)
@@ -185,6 +190,8 @@ class AirDropCommand : BaseCommand() {
                 safeLocation.y = safeLocation.y + 1
 
                 app.server.scheduler.runTask(app) {
+                    // Only one drop exists at a time; one that came during the search stays.
+                    if (activeAirDrop != null) return@runTask
                     // Touch the chunk so it is loaded before pasting
                     safeLocation.chunk.chunkKey
                     val operation = ClipboardHolder(clipboard)
@@ -225,8 +232,8 @@ class AirDropCommand : BaseCommand() {
     @Subcommand("reload")
     fun reload(@NotNull player: Player) {
         app.reloadConfig()
-        app.updateAirDropsConfig()
-        player.sendMessage(message("messages.reloaded"))
+        if (app.updateAirDropsConfig()) player.sendMessage(message("messages.reloaded"))
+        else player.sendMessage("§cОшибка в конфиге, подробности в консоли")
     }
 
     @Subcommand("setItem")

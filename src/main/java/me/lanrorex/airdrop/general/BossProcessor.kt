@@ -96,11 +96,11 @@ class BossProcessor : Listener {
     }
 
     /**
-     * Searches off the main thread and loops until a spot is found; with no valid ground in range
-     * it never ends.
+     * Searches on the main thread, where the world may be read, and loops until a spot is found;
+     * with no valid ground in range it never ends.
      */
     fun getSaveRandomLocation(location: Location, range: Double, onFound: Consumer<Location>) {
-        app.server.scheduler.runTaskAsynchronously(app, Runnable {
+        app.server.scheduler.runTask(app, Runnable {
             var found = false
             val cloneLoc = location.clone()
             val minX = location.clone().x - range

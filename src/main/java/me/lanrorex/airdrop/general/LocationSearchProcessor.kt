@@ -25,7 +25,7 @@ object LocationSearchProcessor {
      */
     fun getSafeLocation(world: String, onComplete: Consumer<Location>) {
         app.logger.info("[LocationSearchProcessor] Starting new task...")
-        app.server.scheduler.runTaskAsynchronously(app, Runnable {
+        app.server.scheduler.runTask(app, Runnable {
             var find = false
             var attempt = 0
             while(!find) {

@@ -38,9 +38,8 @@ class PlayerHandler : Listener {
         if (activeAirDrop == null) return
         if (event.player.location.world.name != activeAirDrop!!.location.world.name) return
         if (event.player.location.distance(activeAirDrop!!.location) <= disabledCommandRadius) {
-            // Every slash is stripped and the whole message is matched, so a command with
-            // arguments never equals a listed entry.
-            if (disabledCommands.contains(event.message.replace("/", ""))) event.isCancelled = true
+            // Every slash is stripped and the command word before any arguments is matched.
+            if (disabledCommands.contains(event.message.replace("/", "").substringBefore(" "))) event.isCancelled = true
         }
     }
 

@@ -44,7 +44,7 @@ class TimerTask : BukkitRunnable() {
             // A missing or unrecognised schematic file aborts this spawn without an error.
             val format = ClipboardFormats.findByFile(myfile) ?: return@getSafeLocation
             val reader = format.getReader(FileInputStream(myfile))
-            val clipboard = reader.read()
+            val clipboard = reader.use { it.read() }
             try {
                 val world = BukkitAdapter.adapt(location.world)
                 // A limit of -1 leaves the edit session with no block change limit.
@@ -55,6 +55,8 @@ class TimerTask : BukkitRunnable() {
                 // Pasting, hologram and boss creation run on the main thread; the catch below only
                 // covers scheduling, not failures inside this task.
                 app.server.scheduler.runTask(app) {
+                    // A drop set or spawned during the search stays.
+                    if (activeAirDrop != null) return@runTask
                     val chunk = location.chunk
                     val key = chunk.chunkKey
                     val operation = ClipboardHolder(clipboard)

@@ -7,6 +7,7 @@ import com.sk89q.worldedit.math.BlockVector3
 import com.sk89q.worldedit.regions.Region
 import net.kyori.adventure.nbt.BinaryTagIO
 import org.bukkit.Material
+import java.io.Closeable
 import java.io.File
 import java.io.InputStream
 
@@ -21,7 +22,9 @@ object ClipboardFormat {
     fun getReader(input: InputStream) = ClipboardReader(input)
 }
 
-class ClipboardReader(private val input: InputStream) {
+class ClipboardReader(private val input: InputStream) : Closeable {
+    override fun close() = input.close()
+
     /**
      * Palette names become materials; BlockData holds a varint palette index per block, x fastest,
      * then z, then y. The origin is 0,0,0 and Offset is the region's minimum from it.
