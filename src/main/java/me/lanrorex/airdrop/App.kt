@@ -132,38 +132,38 @@ class App : JavaPlugin() {
                 }
             } ?: throw ConfigUpdateException("Не найден селектор: airdrops")
 
-            this.config.getConfigurationSection("bosses")?.let { bossers ->
-                bossers.getKeys(false).forEach { str ->
+            this.config.getConfigurationSection("bosses")?.let { bossSection ->
+                bossSection.getKeys(false).forEach { str ->
 
-                    val name = bossers.getString("$str.name") ?: throw ConfigUpdateException("Не найден параметр: $str.name")
-                    val entityType = bossers.getString("$str.type") ?: throw ConfigUpdateException("Не найден параметр: $str.type")
-                    val health = bossers.getDouble("$str.health")
-                    val damage = bossers.getDouble("$str.damage")
+                    val name = bossSection.getString("$str.name") ?: throw ConfigUpdateException("Не найден параметр: $str.name")
+                    val entityType = bossSection.getString("$str.type") ?: throw ConfigUpdateException("Не найден параметр: $str.type")
+                    val health = bossSection.getDouble("$str.health")
+                    val damage = bossSection.getDouble("$str.damage")
 
                     // The key is spelled spawinig here and in the four lines below; the config
                     // must use the same spelling or the ability reads as disabled with zero
                     // values.
-                    val spawning = bossers.getBoolean("$str.ability.spawinig.enable")
-                    val spawningInterval = bossers.getInt("$str.ability.spawinig.interval")
-                    val spawningRange = bossers.getInt("$str.ability.spawinig.range")
+                    val spawning = bossSection.getBoolean("$str.ability.spawinig.enable")
+                    val spawningInterval = bossSection.getInt("$str.ability.spawinig.interval")
+                    val spawningRange = bossSection.getInt("$str.ability.spawinig.range")
                     // The mob type is required even when spawning is disabled, since a missing
                     // value throws.
-                    val spawningMobType = bossers.getString("$str.ability.spawinig.mobtype") ?: throw ConfigUpdateException("Не найден параметр: $str.ability.spawinig.mobtype")
-                    val spawningCount = bossers.getInt("$str.ability.spawinig.count")
+                    val spawningMobType = bossSection.getString("$str.ability.spawinig.mobtype") ?: throw ConfigUpdateException("Не найден параметр: $str.ability.spawinig.mobtype")
+                    val spawningCount = bossSection.getInt("$str.ability.spawinig.count")
                     val spawningAbility = SpawningAbility(spawning, spawningInterval, spawningRange, EntityType.valueOf(spawningMobType), spawningCount)
 
-                    val fire = bossers.getBoolean("$str.ability.fire.enable")
-                    val fireRange = bossers.getInt("$str.ability.fire.range")
-                    val fireInterval = bossers.getInt("$str.ability.fire.interval")
-                    val fireTime = bossers.getInt("$str.ability.fire.fireTime")
+                    val fire = bossSection.getBoolean("$str.ability.fire.enable")
+                    val fireRange = bossSection.getInt("$str.ability.fire.range")
+                    val fireInterval = bossSection.getInt("$str.ability.fire.interval")
+                    val fireTime = bossSection.getInt("$str.ability.fire.fireTime")
                     val fireAbility = FireAbility(fire, fireRange, fireInterval, fireTime)
 
-                    val effectsEnabled = bossers.getBoolean("$str.ability.effects.enable")
-                    val effectsInteraval = bossers.getInt("$str.ability.effects.interval")
-                    val effectsEffectTime = bossers.getInt("$str.ability.effects.effectTime")
-                    val effectsRange = bossers.getInt("$str.ability.effects.range")
-                    val effectsEffectLevel = bossers.getInt("$str.ability.effects.effectLevel")
-                    val effects = bossers.getStringList("$str.ability.effects.effects")
+                    val effectsEnabled = bossSection.getBoolean("$str.ability.effects.enable")
+                    val effectsInterval = bossSection.getInt("$str.ability.effects.interval")
+                    val effectsEffectTime = bossSection.getInt("$str.ability.effects.effectTime")
+                    val effectsRange = bossSection.getInt("$str.ability.effects.range")
+                    val effectsEffectLevel = bossSection.getInt("$str.ability.effects.effectLevel")
+                    val effects = bossSection.getStringList("$str.ability.effects.effects")
                             .stream()
                             .map {
                                 // An unknown effect name throws inside the stream, which ends the
@@ -172,14 +172,14 @@ class App : JavaPlugin() {
                             }.toList()
                     val effectsAbility = EffectsAbility(
                             effectsEnabled,
-                            effectsInteraval,
+                            effectsInterval,
                             effectsRange,
                             effectsEffectTime,
                             effectsEffectLevel,
                             effects
                     )
 
-                    val commandsOnKill = bossers.getStringList("$str.commandsOnKill")
+                    val commandsOnKill = bossSection.getStringList("$str.commandsOnKill")
 
                     val bossData = BossData(
                             name,

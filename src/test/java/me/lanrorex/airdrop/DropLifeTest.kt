@@ -133,7 +133,7 @@ class DropLifeTest : ServerTest() {
     fun `a safe random location is ground with air above, within range`() {
         start()
         var found: Location? = null
-        bossProcessor.getSaveRandomLocation(Location(server.world, 10.0, 64.0, 10.0), 3.0) { found = it }
+        bossProcessor.getSafeRandomLocation(Location(server.world, 10.0, 64.0, 10.0), 3.0) { found = it }
         ticks(1)
         val spot = found!!
         assertTrue(spot.x in 7.0..13.0 && spot.z in 7.0..13.0, "$spot")

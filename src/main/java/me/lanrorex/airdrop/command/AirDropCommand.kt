@@ -237,7 +237,7 @@ class AirDropCommand : BaseCommand() {
     }
 
     @Subcommand("setItem")
-    fun saveItem(@NotNull player: Player, @NotNull type: String, @NotNull itemId: String) {
+    fun setItem(@NotNull player: Player, @NotNull type: String, @NotNull itemId: String) {
         val airdrop = airDrops[type]
         if (airdrop == null) {
             player.sendMessage(message("messages.notFoundAirDropType"))
@@ -296,10 +296,10 @@ fun sendAirDropSpawnMessage(type: AirDropData, location: Location) {
     // Starts at -1 so the first %reward% line reads index 0; lines before any reward line clamp
     // the remaining count to at most the list size.
     var rewardId = -1
-    for (it in app.config.getStringList("messages.airdropSpawn")) {
-        if (it.contains("%reward%")) rewardId++
+    for (line in app.config.getStringList("messages.airdropSpawn")) {
+        if (line.contains("%reward%")) rewardId++
         message.add(
-            it.replace("%named%", type.named)
+            line.replace("%named%", type.named)
                 .replace("%reward%", type.dropsNamed.getOrElse(rewardId) { "Награда не найдена" })
                 .replace(
                     "%rewardCounts%",

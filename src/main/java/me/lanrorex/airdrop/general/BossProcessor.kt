@@ -99,7 +99,7 @@ class BossProcessor : Listener {
      * Searches on the main thread, where the world may be read, and loops until a spot is found;
      * with no valid ground in range it never ends.
      */
-    fun getSaveRandomLocation(location: Location, range: Double, onFound: Consumer<Location>) {
+    fun getSafeRandomLocation(location: Location, range: Double, onFound: Consumer<Location>) {
         app.server.scheduler.runTask(app, Runnable {
             var found = false
             val cloneLoc = location.clone()

@@ -26,22 +26,22 @@ object LocationSearchProcessor {
     fun getSafeLocation(world: String, onComplete: Consumer<Location>) {
         app.logger.info("[LocationSearchProcessor] Starting new task...")
         app.server.scheduler.runTask(app, Runnable {
-            var find = false
+            var found = false
             var attempt = 0
-            while(!find) {
+            while(!found) {
                 attempt += 1
                 val l = getRandomLocation(Location(app.server.getWorld(world), -areaRadius, 0.0, -areaRadius), Location(app.server.getWorld(world), areaRadius, 0.0, areaRadius))
                 app.logger.info("[LocationSearchProcessor] Check location... (#$attempt)")
                 val groundLoc = getGround(l) ?: continue
                 val clone = groundLoc.clone()
 
-                val cube = Cuboid(groundLoc.world, groundLoc.blockX-1, groundLoc.blockY+1, groundLoc.blockZ-1, groundLoc.blockX+1, groundLoc.blockY+1, groundLoc.blockZ+1)
-                val cube1 = Cuboid(groundLoc.world, clone.blockX-1, clone.blockY, clone.blockZ-1, clone.blockX+1, clone.blockY, clone.blockZ+1)
+                val layerAbove = Cuboid(groundLoc.world, groundLoc.blockX-1, groundLoc.blockY+1, groundLoc.blockZ-1, groundLoc.blockX+1, groundLoc.blockY+1, groundLoc.blockZ+1)
+                val floor = Cuboid(groundLoc.world, clone.blockX-1, clone.blockY, clone.blockZ-1, clone.blockX+1, clone.blockY, clone.blockZ+1)
                 // All nine blocks in the 3x3 layer above the ground must be empty.
-                if(cube.blocks.filter { it.isEmpty }.size == 9) {
+                if(layerAbove.blocks.filter { it.isEmpty }.size == 9) {
                     // The 3x3 floor must be solid, with no gaps, water or lava.
-                    if(!cube1.blocks.any { it.isEmpty || it.isLiquid || it.type == Material.WATER || it.type == Material.LAVA }) {
-                        find = true
+                    if(!floor.blocks.any { it.isEmpty || it.isLiquid || it.type == Material.WATER || it.type == Material.LAVA }) {
+                        found = true
                         app.logger.info("[LocationSearchProcessor] All good! Ending task... (x: ${groundLoc.x} y: ${groundLoc.y} z: ${groundLoc.z}")
                         onComplete.accept(groundLoc)
                     }
@@ -54,20 +54,20 @@ object LocationSearchProcessor {
      * Shifts a clipboard's minimum corner so the clipboard origin sits at loc; for example origin
      * x 10, minimum x 7, loc x 100 gives 97.
      */
-    fun getMinimumPoint(loc: Location, cd: Clipboard): Location {
+    fun getMinimumPoint(loc: Location, clipboard: Clipboard): Location {
         return Location(
             loc.world,
-            (loc.blockX + (cd.region.minimumPoint.x - cd.origin.blockX)).toDouble(),
-            (loc.blockY + (cd.region.minimumPoint.y - cd.origin.blockY)).toDouble(),
-            (loc.blockZ + (cd.region.minimumPoint.z - cd.origin.blockZ)).toDouble())
+            (loc.blockX + (clipboard.region.minimumPoint.x - clipboard.origin.blockX)).toDouble(),
+            (loc.blockY + (clipboard.region.minimumPoint.y - clipboard.origin.blockY)).toDouble(),
+            (loc.blockZ + (clipboard.region.minimumPoint.z - clipboard.origin.blockZ)).toDouble())
     }
 
-    fun getMaximumPoint(loc: Location, cd: Clipboard): Location {
+    fun getMaximumPoint(loc: Location, clipboard: Clipboard): Location {
         return Location(
             loc.world,
-            (loc.blockX + (cd.region.maximumPoint.x - cd.origin.blockX)).toDouble(),
-            (loc.blockY + (cd.region.maximumPoint.y - cd.origin.blockY)).toDouble(),
-            (loc.blockZ + (cd.region.maximumPoint.z - cd.origin.blockZ)).toDouble())
+            (loc.blockX + (clipboard.region.maximumPoint.x - clipboard.origin.blockX)).toDouble(),
+            (loc.blockY + (clipboard.region.maximumPoint.y - clipboard.origin.blockY)).toDouble(),
+            (loc.blockZ + (clipboard.region.maximumPoint.z - clipboard.origin.blockZ)).toDouble())
     }
 
     fun getRandomLocation(loc1: Location, loc2: Location, delta: Boolean = false): Location {

@@ -40,15 +40,15 @@ class TimerTask : BukkitRunnable() {
             return
         }
         LocationSearchProcessor.getSafeLocation(world) { location ->
-            val myfile = File(app.dataFolder.absolutePath + "/${airDrop.schematic}.schem")
+            val file = File(app.dataFolder.absolutePath + "/${airDrop.schematic}.schem")
             // A missing or unrecognised schematic file aborts this spawn without an error.
-            val format = ClipboardFormats.findByFile(myfile) ?: return@getSafeLocation
-            val reader = format.getReader(FileInputStream(myfile))
+            val format = ClipboardFormats.findByFile(file) ?: return@getSafeLocation
+            val reader = format.getReader(FileInputStream(file))
             val clipboard = reader.use { it.read() }
             try {
-                val world = BukkitAdapter.adapt(location.world)
+                val bukkitWorld = BukkitAdapter.adapt(location.world)
                 // A limit of -1 leaves the edit session with no block change limit.
-                val editSession = WorldEdit.getInstance().editSessionFactory.getEditSession(world, -1)
+                val editSession = WorldEdit.getInstance().editSessionFactory.getEditSession(bukkitWorld, -1)
                 // The paste origin is raised one block above the found location, and every later
                 // position uses this raised value.
                 location.y = location.y + 1
