@@ -102,25 +102,22 @@ class BossProcessor : Listener {
     fun getSafeRandomLocation(location: Location, range: Double, onFound: Consumer<Location>) {
         app.server.scheduler.runTask(app, Runnable {
             var found = false
-            val cloneLoc = location.clone()
-            val minX = location.clone().x - range
-            val maxX = location.clone().x + range
-            val minZ = location.clone().z - range
-            val maxZ = location.clone().z + range
+            val minX = location.x - range
+            val maxX = location.x + range
+            val minZ = location.z - range
+            val maxZ = location.z + range
             println("minX $minX minZ $minZ maxX $maxX maxZ $maxZ")
             // A flat layer at the input height spanning range blocks each way in x and z.
-            val cub = Cuboid(Location(cloneLoc.world, minX, cloneLoc.y, minZ), Location(cloneLoc.world, maxX, cloneLoc.y, maxZ))
+            val cub = Cuboid(Location(location.world, minX, location.y, minZ), Location(location.world, maxX, location.y, maxZ))
            while (!found) {
                 val blocks = cub.blocks
                 // An empty block list retries forever rather than ending the loop.
                 val block = blocks.randomOrNull() ?: continue
-                if(block.location != null) {
-                    val loc = LocationSearchProcessor.getGround(block.location) ?: continue
-                    // Needs air directly above the ground block so the spot is open to stand on.
-                    if(loc.clone().add(0.0, 1.0, 0.0).block.isEmpty) {
-                        found = true
-                        onFound.accept(loc)
-                    }
+                val loc = LocationSearchProcessor.getGround(block.location) ?: continue
+                // Needs air directly above the ground block so the spot is open to stand on.
+                if(loc.clone().add(0.0, 1.0, 0.0).block.isEmpty) {
+                    found = true
+                    onFound.accept(loc)
                 }
             }
         })

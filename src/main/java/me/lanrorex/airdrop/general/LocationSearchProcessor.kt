@@ -33,10 +33,9 @@ object LocationSearchProcessor {
                 val l = getRandomLocation(Location(app.server.getWorld(world), -areaRadius, 0.0, -areaRadius), Location(app.server.getWorld(world), areaRadius, 0.0, areaRadius))
                 app.logger.info("[LocationSearchProcessor] Check location... (#$attempt)")
                 val groundLoc = getGround(l) ?: continue
-                val clone = groundLoc.clone()
 
                 val layerAbove = Cuboid(groundLoc.world, groundLoc.blockX-1, groundLoc.blockY+1, groundLoc.blockZ-1, groundLoc.blockX+1, groundLoc.blockY+1, groundLoc.blockZ+1)
-                val floor = Cuboid(groundLoc.world, clone.blockX-1, clone.blockY, clone.blockZ-1, clone.blockX+1, clone.blockY, clone.blockZ+1)
+                val floor = Cuboid(groundLoc.world, groundLoc.blockX-1, groundLoc.blockY, groundLoc.blockZ-1, groundLoc.blockX+1, groundLoc.blockY, groundLoc.blockZ+1)
                 // All nine blocks in the 3x3 layer above the ground must be empty.
                 if(layerAbove.blocks.filter { it.isEmpty }.size == 9) {
                     // The 3x3 floor must be solid, with no gaps, water or lava.

@@ -45,7 +45,7 @@ class BossBarUpdateTask : BukkitRunnable() {
                 ChatColor.translateAlternateColorCodes(
                     '&',
                     message("messages.bossbarBossNotKilled").replace("%named%", activeAirDrop!!.airData.named)
-                        .replace("%health%", "${((entity as LivingEntity?)?.health ?: bosses[activeAirDrop!!.airData.boss]?.health?.toDouble() ?: 2000.0).toLong()}")
+                        .replace("%health%", "${((entity as LivingEntity?)?.health ?: bosses[activeAirDrop!!.airData.boss]?.health ?: 2000.0).toLong()}")
                         .replace("%location%", activeAirDrop!!.location.toChat())
                 )
             )
@@ -59,10 +59,6 @@ class BossBarUpdateTask : BukkitRunnable() {
             // An unloaded or despawned boss still gets its title and hologram updated, but is
             // never pulled back.
             if (entity == null) {
-                return
-            }
-            entity as LivingEntity
-            if (first == null) {
                 return
             }
             // A boss that wanders past bossMoveRadius is teleported 4 blocks above the drop

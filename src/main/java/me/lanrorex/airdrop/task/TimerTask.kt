@@ -33,12 +33,8 @@ class TimerTask : BukkitRunnable() {
         // Only one drop exists at a time; a new one is picked only after the previous cleanup set
         // activeAirDrop to null.
         if (activeAirDrop != null) return
-        // An empty airDrops map or a null entry skips this run.
-        val data = airDrops.entries.randomOrNull() ?: return
-        val airDrop = data.value
-        if (airDrop == null) {
-            return
-        }
+        // An empty airDrops map skips this run.
+        val airDrop = airDrops.entries.randomOrNull()?.value ?: return
         LocationSearchProcessor.getSafeLocation(world) { location ->
             val file = File(app.dataFolder.absolutePath + "/${airDrop.schematic}.schem")
             // A missing or unrecognised schematic file aborts this spawn without an error.
@@ -57,8 +53,7 @@ class TimerTask : BukkitRunnable() {
                 app.server.scheduler.runTask(app) {
                     // A drop set or spawned during the search stays.
                     if (activeAirDrop != null) return@runTask
-                    val chunk = location.chunk
-                    val key = chunk.chunkKey
+                    location.chunk.chunkKey
                     val operation = ClipboardHolder(clipboard)
                         .createPaste(editSession)
                         .to(BlockVector3.at(location.x, location.y, location.z))
@@ -73,7 +68,7 @@ class TimerTask : BukkitRunnable() {
                         hologramId,
                         location.clone().add(hologramOffsetX, hologramOffsetY, hologramOffsetZ),
                         false,
-                        arrayOf("Загрузка...", "Загрузка...").toList()
+                        listOf("Загрузка...", "Загрузка...")
                     )
                     holo.showAll()
                     val openingTime = airDrop.openingTime
