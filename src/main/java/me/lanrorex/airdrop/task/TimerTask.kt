@@ -53,6 +53,7 @@ class TimerTask : BukkitRunnable() {
                 app.server.scheduler.runTask(app) {
                     // A drop set or spawned during the search stays.
                     if (activeAirDrop != null) return@runTask
+                    // Touch the chunk so it is loaded before pasting
                     location.chunk.chunkKey
                     val operation = ClipboardHolder(clipboard)
                         .createPaste(editSession)
